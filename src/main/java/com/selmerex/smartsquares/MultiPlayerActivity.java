@@ -1,0 +1,18 @@
+package com.selmerex.smartsquares;
+
+import android.os.Bundle;
+
+public class MultiPlayerActivity extends PlayerBoardActivity {
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Type, layout and size are set before super.onCreate and the board is built after it. The
+        // value 2 matches the multiplayer case of the retry in MainActivity.
+        setBoardType(2);
+        setLayout(getBoardLayout());
+        initBoardSize();
+        super.onCreate(savedInstanceState);
+        initBoard();
+    }
+}

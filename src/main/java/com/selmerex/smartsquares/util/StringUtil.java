@@ -1,0 +1,20 @@
+package com.selmerex.smartsquares.util;
+
+public class StringUtil
+{
+
+    /**
+     * Returns text.length() + width copies of "X"; ("abc", 2) gives "XXXXX".
+     */
+    public static String createTextString(String text, int width) {
+
+        int i = text.length() + width;
+
+        String nStr = "";
+        for (int j=0; j<i; j++) {
+            nStr = nStr + "X";
+        }
+
+        return nStr;
+    }
+}
