@@ -9,7 +9,7 @@ public class QuestTutorialActivity extends OnboardingActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate runs, so it is in place when the inherited setup starts.
-        gtl = new QuestTutorialList(this);
+        tutorialList = new QuestTutorialList(this);
         super.onCreate(savedInstanceState);
     }
 }

@@ -25,17 +25,17 @@ public class BoardActivityHelper {
 	 * The index matches board_size. For example, index 2 gives the 6x6 layout. Index 0 is -1.
 	 */
 	public static final int board_layouts[] = { -1,
-			R.id.board_4x4_layout, R.id.board_6x6_layout,
-			R.id.board_8x8_layout, R.id.board_10x10_layout };
+			R.layout.board_4x4_layout, R.layout.board_6x6_layout,
+			R.layout.board_8x8_layout, R.layout.board_10x10_layout };
 
 	/**
 	 * Indexes 0 to 3 are -1. Quest layout 1 sits at index 4.
 	 */
 	public static final int quest_layouts[] = { -1,
 			-1, -1,
-			-1, R.id.quest_layout_1,
-			R.id.quest_layout_2, R.id.quest_layout_3, R.id.quest_layout_4,
-			R.id.quest_layout_5 };
+			-1, R.layout.quest_layout_1,
+			R.layout.quest_layout_2, R.layout.quest_layout_3, R.layout.quest_layout_4,
+			R.layout.quest_layout_5 };
 
 	public static final int board_size[] = { -1, 4, 6, 8, 10 };
 }
