@@ -925,7 +925,7 @@ public class QuestGeneratorActivity extends BaseActivity {
         int anzToken2 = boardData.getAnzTokenPlayer(2);
         // Integer division gives half the cells rounded down, e.g. 5*5/2 = 12.
         int anzTokenAllowed = boardSize * boardSize / 2;
-        if (nextToken == 1 && anzToken1 > anzTokenAllowed) {
+        if (nextToken == 1 && anzToken1 >= anzTokenAllowed) {
             return false;
         }
         // Tokens other than 1 and 2 are never refused here.
