@@ -29,11 +29,13 @@ public class SinglePlayerActivity  extends PlayerBoardActivity {
         initBoard();
         initComputerLevel();
         // After every token click the computer gets a turn. Undo is disabled until the computer's
-        // move has been played.
+        // move has been played; a tap on a taken cell is no move and leaves undo as it is.
         addTokenClickTask(10, new BoardRunnable() {
             @Override
             public void run(View BoardMainView, BoardHistoryElement boardState) {
-                disableUndo();
+                if (boardState.isValid()) {
+                    disableUndo();
+                }
                 executeComputerPlayer();
             }
 
