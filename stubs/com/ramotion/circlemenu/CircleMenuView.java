@@ -120,11 +120,7 @@ public class CircleMenuView extends FrameLayout {
         menuButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (open) {
-                    closeMenu();
-                } else {
-                    openMenu(null);
-                }
+                showButtons(!open);
             }
         });
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
@@ -157,26 +153,12 @@ public class CircleMenuView extends FrameLayout {
      * Shows the buttons at once; the handler is not needed for that.
      */
     public void openMenu(Handler handler) {
-        if (listener != null) {
-            listener.onMenuOpenAnimationStart(this);
-        }
-        open = true;
-        buttonsLayout.setVisibility(View.VISIBLE);
-        menuButton.setImageResource(iconClose);
-        if (listener != null) {
-            listener.onMenuOpenAnimationEnd(this);
-        }
+        showButtons(true);
     }
 
-    private void closeMenu() {
-        if (listener != null) {
-            listener.onMenuCloseAnimationStart(this);
-        }
-        open = false;
-        buttonsLayout.setVisibility(View.GONE);
-        menuButton.setImageResource(iconMenu);
-        if (listener != null) {
-            listener.onMenuCloseAnimationEnd(this);
-        }
+    private void showButtons(boolean show) {
+        open = show;
+        buttonsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        menuButton.setImageResource(show ? iconClose : iconMenu);
     }
 }
