@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 public class FileProvider {
 
     private static final String TAG = "FileProvider";
-    private static final String IMAGE_NAME = "smart_squares_board.png";
+    private static final String IMAGE_NAME = "board.png";
 
     private static File getImageFile(Context context) {
         return new File(context.getExternalFilesDir(null), IMAGE_NAME);
