@@ -642,7 +642,7 @@ public class BoardActivity extends BaseActivity {
     /**
      * Reverts the newest history element. It pops the move, gives the turn back to the player who
      * made it, clears the cell in both the board data and the view, subtracts any squares scored,
-     * and clears the square highlight.
+     * and clears the square highlight and the current squares.
      */
     protected void undoPlayer(BoardHistory bh,boolean quest){
 
@@ -674,6 +674,7 @@ public class BoardActivity extends BaseActivity {
             updateScore();
         }
         squaresView.updateSquares(null, true);
+        currentSquares = null;
 
         if (quest){
             undoQuestColorIndicator(iPlayer);

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 
 /**
  * Stores the board screenshot as a PNG in the app's external files folder and offers it to other
- * apps.
+ * apps as a content URI of the manifest's AndroidX FileProvider (res/xml/file_paths.xml).
  */
 public class FileProvider {
 
@@ -39,7 +39,9 @@ public class FileProvider {
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/png");
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getImageFile(context)));
+            Uri uri = androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", getImageFile(context));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(sharingIntent, "choose one"));
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));

@@ -124,16 +124,16 @@ public class QuestGeneratorActivity extends BaseActivity {
 
                 // initialize the solution board
                 String solution = quest.getSolution();
-                boardData = BoardData.fromJsonString(solution);
+                BoardData solutionData = BoardData.fromJsonString(solution);
                 // perform updates of board data
                 for (int i = 0; i < getBoardSize(); i++) {
                     for (int j = 0; j < getBoardSize(); j++) {
-                        int player = boardData.getToken(i, j);
+                        int player = solutionData.getToken(i, j);
                         // boardElements is indexed [line][element], so i is the column and j the
                         // row here.
                         BoardMainView upd = boardElements[j][i].getMainView();
-                        // boardData already holds the loaded tokens. This call draws each one and
-                        // rebuilds the squares list from them.
+                        // boardData starts empty. This call draws each loaded token, adds it to
+                        // boardData and rebuilds the squares list from them.
                         if (player > -1) addBoardToken(upd, i, j, player);
                     }
                 }

@@ -79,11 +79,15 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // initQuest must run before initBoardSize, which reads q; both set the board size and
-        // layout before super.onCreate runs.
+        // layout before super.onCreate runs. If they throw, super.onCreate still runs with no
+        // board size, so the screen is created and closes, and the exception goes on.
         setBoardType(3);
-        initQuest();
-        initBoardSize();
-        super.onCreate(savedInstanceState);
+        try {
+            initQuest();
+            initBoardSize();
+        } finally {
+            super.onCreate(savedInstanceState);
+        }
 
         // A size of 0 or less means the quest data gave no usable board, so the activity closes
         // instead of building views.

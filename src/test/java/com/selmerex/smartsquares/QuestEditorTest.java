@@ -204,6 +204,23 @@ public class QuestEditorTest {
         assertEquals(QuestGeneratorActivity.RESULT_CODE_DELETE, shadowOf(editor).getResultCode());
     }
 
+    @Test
+    public void questAtTheTokenLimitReopensWhole() {
+        QuestGeneratorActivity editor = editor(new Intent().putExtra("BOARD_SIZE", 4));
+        for (int i = 0; i < 8; i++)
+            cell(editor, i % 4, i / 4).performClick();
+        element(editor, 0, 0).findViewById(R.id.board_element_right_line).performClick();
+        editor.findViewById(R.id.ok_button).performClick();
+        // the extras a long press in the list hands on
+        editor = editor(new Intent().putExtra("BOARD_SIZE", 4).putExtra(QuestGeneratorActivity.QUEST_ID, 1000001));
+        for (int i = 0; i < 8; i++)
+            assertEquals(1, cell(editor, i % 4, i / 4).getPlayer());
+        editor.onCheckQuest((View) null);
+        assertEquals(editor.getString(R.string.message_save_available), lastMessage());
+        cell(editor, 0, 3).performClick();
+        assertTrue(lastMessage().contains("red"));
+    }
+
     private QuestGeneratorActivity editor(Intent intent) {
         return Robolectric.buildActivity(QuestGeneratorActivity.class, intent.setClass(context, QuestGeneratorActivity.class)).setup().get();
     }

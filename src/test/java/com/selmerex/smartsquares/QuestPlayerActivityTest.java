@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,9 +106,6 @@ public class QuestPlayerActivityTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.continue_layout).getVisibility());
         assertEquals(3, new Quest(1001, "", "", "", false, player).getStars());
 
-        menu(player, 3);
-        Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".png"));
         menu(player, 2);
         assertEquals(BaseActivity.RESULT_CODE_NEXT, shadowOf(player).getResultCode());
         assertTrue(player.isFinishing());
@@ -119,6 +117,18 @@ public class QuestPlayerActivityTest {
         // a barrier on the right line of row 3, column 0
         assertEquals(1, player.getBoardElements()[3][0].getLineRight().getBarrier());
         assertEquals(-1, player.getBoardElements()[0][3].getLineRight().getBarrier());
+    }
+
+    @Test
+    public void solvedBoardIsSharedAsReadableContent() throws Exception {
+        QuestPlayerActivity player = play(1001, "7;9;4;1:1:4:1:1");
+        tap(player, 1, 1, 2, 1, 1, 2, 2, 2);
+        menu(player, 3);
+        Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(0x89, player.getContentResolver().openInputStream(image).read());
     }
 
     @Test
@@ -152,6 +162,18 @@ public class QuestPlayerActivityTest {
         player.findViewById(R.id.quest_active_token).performClick();
         tap(player, 2, 2);
         assertEquals(View.VISIBLE, solved.getVisibility());
+    }
+
+    @Test
+    public void tapOnATakenCellAfterUndoSolvesNoBarrier() {
+        QuestPlayerActivity player = play(1001, "7;9;4;0:3:3:1:1,1:1:4:1:1");
+        tap(player, 0, 2, 1, 2, 0, 3, 1, 3);
+        player.findViewById(R.id.board_button_undo).performClick();
+        tap(player, 0, 2);
+        assertEquals(player.getString(R.string.field_occupied), message());
+        // a square across the other barrier alone does not solve the quest
+        tap(player, 1, 1, 2, 1, 2, 2);
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.quest_solved_view).getVisibility());
     }
 
     @Test

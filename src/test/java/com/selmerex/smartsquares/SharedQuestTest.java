@@ -72,8 +72,9 @@ public class SharedQuestTest {
 
     @Test
     public void missingOrInvalidDataClosesWithAnError() {
-        // no quest data; a barrier off the board (fails after the board is set up)
-        for (String link : new String[] {LINK, LINK + "?quest=7;9;4;1:9:4:1:1"}) {
+        // no quest data; a barrier off the board (fails after the board is set up); a board size
+        // with no quest layout (fails before it)
+        for (String link : new String[] {LINK, LINK + "?quest=7;9;4;1:9:4:1:1", LINK + "?quest=7;9;12;1:1:4:1:1"}) {
             ShadowToast.reset();
             assertTrue(open(link).isFinishing());
             assertEquals("Error: Invalid Mission", ShadowToast.getTextOfLatestToast());

@@ -67,8 +67,11 @@ public class SinglePlayerTest {
             playRound(a);
         idle(1000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.player_finish_view).getVisibility());
-        assertEquals("You lost!", text(a, R.id.finish_text_line1));
-        assertEquals("0:4", text(a, R.id.finish_text_line2));
+        // the computer's picks are partly random, so the outcome follows the scores shown
+        String score1 = text(a, R.id.player_1_score), score2 = text(a, R.id.player_2_score);
+        int result = Integer.compare(Integer.parseInt(score1), Integer.parseInt(score2));
+        assertEquals(a.getString(result < 0 ? R.string.you_loose : result > 0 ? R.string.victory : R.string.drawn), text(a, R.id.finish_text_line1));
+        assertEquals(score1 + ":" + score2, text(a, R.id.finish_text_line2));
         assertNotEquals("00:00", text(a, R.id.player_2_timer));
         assertTrue(((KonfettiView) a.findViewById(R.id.viewKonfetti)).isActive());
 
