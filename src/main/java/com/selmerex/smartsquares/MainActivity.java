@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The result arrives later in a callback. Only OK with the flag still unset leads to handling;
-     * other codes and a disconnect do nothing. Errors while building or connecting are only
-     * logged.
+     * other codes and a disconnect do nothing. The connection ends after any result. Errors while
+     * building or connecting are only logged.
      */
     private void handleInstallReferrer() {
         try {
@@ -93,6 +93,7 @@ public class MainActivity extends BaseActivity {
                             // Connection couldn't be established
                             break;
                     }
+                    mReferrerClient.endConnection();
                 }
 
                 @Override

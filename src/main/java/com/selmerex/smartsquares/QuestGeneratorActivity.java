@@ -541,7 +541,7 @@ public class QuestGeneratorActivity extends BaseActivity {
                 String str = Singleton.getText(this, R.string.error_no_barriers);
                 showMessage(str, Color.RED, true);
             }
-            okButton.setColorFilter(ContextCompat.getColor(this, R.color.enabled_button));
+            okButton.setColorFilter(ContextCompat.getColor(this, R.color.disabled_button));
         }
 
         return state;
@@ -578,26 +578,26 @@ public class QuestGeneratorActivity extends BaseActivity {
     }
 
     private void updateQuest(Quest quest) {
-        // A database failure is swallowed, and the save screen is then not shown.
+        // On a database failure the save screen is not shown and the user is told.
         try {
             DatabaseHelper dbHelper = new DatabaseHelper(this);
             dbHelper.updateQuest(this, quest, boardData);
             // now the save screen is displayed
             showSavedScreen(quest);
         } catch (Exception e){
-
+            showMessage(Singleton.getText(this, R.string.error_quest_not_saved), Color.RED, true);
         }
     }
 
     private void insertQuest(Quest quest) {
-        // A database failure is swallowed, and the save screen is then not shown.
+        // On a database failure the save screen is not shown and the user is told.
         try {
             DatabaseHelper dbHelper = new DatabaseHelper(this);
             dbHelper.insertQuest(this, quest, boardData);
             // now the save screen is displayed
             showSavedScreen(quest);
         } catch (Exception e){
-
+            showMessage(Singleton.getText(this, R.string.error_quest_not_saved), Color.RED, true);
         }
     }
 

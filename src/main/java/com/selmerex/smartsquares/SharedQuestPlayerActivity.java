@@ -47,6 +47,8 @@ public class SharedQuestPlayerActivity extends QuestPlayerActivity {
             Toast.makeText(this, "Error: Invalid Mission", Toast.LENGTH_SHORT).show();
             try {
                 finish();
+                // The screen is still created; with no quest extras this throws after that.
+                super.onCreate(savedInstanceState);
             } catch (Exception e3) {}
         }
     }

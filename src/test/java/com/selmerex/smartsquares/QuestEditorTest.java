@@ -1,6 +1,7 @@
 package com.selmerex.smartsquares;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import com.selmerex.smartsquares.view.ActiveTokenIndicator;
 import com.selmerex.smartsquares.view.BarrierView;
 import com.selmerex.smartsquares.view.BoardMainView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,6 +221,29 @@ public class QuestEditorTest {
         assertEquals(editor.getString(R.string.message_save_available), lastMessage());
         cell(editor, 0, 3).performClick();
         assertTrue(lastMessage().contains("red"));
+    }
+
+    @Test
+    public void aSaveTheDatabaseRefusesIsReported() {
+        QuestGeneratorActivity editor = editor(new Intent().putExtra("BOARD_SIZE", 4));
+        for (int i = 0; i < 4; i++)
+            cell(editor, i % 2, i / 2).performClick();
+        element(editor, 0, 0).findViewById(R.id.board_element_right_line).performClick();
+        // a folder where the database file belongs cannot be opened
+        File database = context.getDatabasePath("smartsquares");
+        database.mkdirs();
+        editor.findViewById(R.id.ok_button).performClick();
+        assertEquals(editor.getString(R.string.error_quest_not_saved), lastMessage());
+        assertNotEquals(View.VISIBLE, editor.findViewById(R.id.save_layout).getVisibility());
+
+        database.delete();
+        editor.findViewById(R.id.ok_button).performClick();
+        menuButton(editor, 2).performClick();
+        database.delete();
+        database.mkdirs();
+        ShadowToast.reset();
+        editor.findViewById(R.id.ok_button).performClick();
+        assertEquals(editor.getString(R.string.error_quest_not_saved), lastMessage());
     }
 
     private QuestGeneratorActivity editor(Intent intent) {

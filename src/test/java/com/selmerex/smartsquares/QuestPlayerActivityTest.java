@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -187,5 +190,32 @@ public class QuestPlayerActivityTest {
             assertEquals(shown[i], stars(player));
             assertEquals(kept[i], new Quest(1001, "", "", "", false, player).getStars());
         }
+        // one quest object keeps its best too
+        Quest quest = new Quest(1002, "", "", "", false, RuntimeEnvironment.getApplication());
+        quest.setStars(2);
+        quest.setStars(1);
+        assertEquals(2, quest.getStars());
+    }
+
+    @Test
+    public void finishStarsAreDrawnCentred() {
+        QuestPlayerActivity player = play(1001, "7;9;4;1:1:4:1:1");
+        tap(player, 1, 1, 2, 1, 1, 2, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        View stars = player.findViewById(R.id.finish_stars);
+        Bitmap drawn = Bitmap.createBitmap(stars.getWidth(), stars.getHeight(), Bitmap.Config.ARGB_8888);
+        stars.draw(new Canvas(drawn));
+        int left = drawn.getWidth(), right = 0, top = drawn.getHeight(), bottom = 0;
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = 0; y < drawn.getHeight(); y++)
+                if (Color.alpha(drawn.getPixel(x, y)) > 0) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x + 1);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y + 1);
+                }
+        assertTrue(right > left);
+        assertEquals(drawn.getWidth() - right, left, 1);
+        assertEquals(drawn.getHeight() - bottom, top, 1);
     }
 }

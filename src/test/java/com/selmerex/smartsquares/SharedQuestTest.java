@@ -79,6 +79,10 @@ public class SharedQuestTest {
             assertTrue(open(link).isFinishing());
             assertEquals("Error: Invalid Mission", ShadowToast.getTextOfLatestToast());
         }
+        // started with no link at all
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(SharedQuestPlayerActivity.class).setup().get().isFinishing());
+        assertEquals("Error: Invalid Mission", ShadowToast.getTextOfLatestToast());
         assertFalse(processed());
     }
 

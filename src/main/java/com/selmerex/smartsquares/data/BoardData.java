@@ -46,9 +46,8 @@ public class BoardData {
 	public boolean isCompleted() {
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
-				// Only values of 1 or more count as filled, so a cell holding 0 keeps the board
-				// incomplete, just like an empty cell.
-				if (board[x][y] < 1) {
+				// Any player id counts as filled; only -1 keeps the board incomplete.
+				if (board[x][y] < 0) {
 					return false;
 				}
 			}

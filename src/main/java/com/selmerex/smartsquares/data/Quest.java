@@ -115,6 +115,7 @@ public class Quest {
         if (stars > this.stars) {
             String key = getStarsKey(id);
             prefs.edit().putInt(key, stars).commit();
+            this.stars = stars;
         }
     }
 

@@ -19,11 +19,11 @@ public class BitmapHelper {
 
     public static Bitmap getScaledBitmap(Context context, int drawableId, int width, int height) {
 
-        Bitmap cacheImage = getCache(drawableId, width, height);
         // Bitmap.createScaledBitmap rejects zero or negative sizes, so each side is at least 1
         // pixel.
         width = Math.max(1, width);
         height = Math.max(1, height);
+        Bitmap cacheImage = getCache(drawableId, width, height);
         
         if (cacheImage == null) {
 
@@ -45,7 +45,7 @@ public class BitmapHelper {
         try {
 
             String key = getKey(drawableId, width, height);
-            cache.get(key);
+            return cache.get(key);
         } catch (Exception e) {
             // nothing to do
         }

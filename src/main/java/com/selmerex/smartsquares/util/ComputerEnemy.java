@@ -34,7 +34,7 @@ public class ComputerEnemy {
 
     /**
      * Start scores for free cells. Each counts the steps to the nearer edge on both axes, so cells
-     * near the middle score higher. For example, width 8 gives x=3 -> 3 and x=6 -> 2.
+     * near the middle score higher. For example, width 8 gives x=3 -> 3 and x=6 -> 1.
      */
     private int[][] getInitBestValuesArray(int[][] playerFields) {
 
@@ -48,8 +48,8 @@ public class ComputerEnemy {
 
                     if (isComputerPlayerLevelOK()) {
 
-                        int rx = (x <= width / 2) ? x : width - x;
-                        int ry = (y <= height / 2) ? y : height - y;
+                        int rx = Math.min(x, width - 1 - x);
+                        int ry = Math.min(y, height - 1 - y);
 
                         bestValuesArray[x][y] = rx + ry;
                     } else {

@@ -82,6 +82,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             quests.add(quest);
         }
 
+        cursor.close();
         db.close();
 
         return quests;
@@ -150,6 +151,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             quest = new Quest(id, name, description, data, true, context);
             quest.setSolution(solution);
         }
+        cursor.close();
         db.close();
 
         return quest;

@@ -49,8 +49,7 @@ public class Toaster
 
         // Vertical offset below the top edge, taken from the toast_yoffset dimension.
         float yOffset = context.getResources().getDimension( R.dimen.toast_yoffset );
-        float result = PixelHelper.convertDpToPixel( yOffset, context);
-        toast.setGravity( Gravity.TOP | Gravity.DISPLAY_CLIP_VERTICAL, 0, (int) result );
+        toast.setGravity( Gravity.TOP | Gravity.DISPLAY_CLIP_VERTICAL, 0, (int) yOffset );
         toast.setDuration( Toast.LENGTH_LONG );
         toast.setView( layout );
         toast.show();

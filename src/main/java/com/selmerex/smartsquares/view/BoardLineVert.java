@@ -67,14 +67,14 @@ public class BoardLineVert extends BarrierView {
 
 			// Reset keeps the contour from building up across draws.
 			path.reset();
-			// For a 40x200 canvas the points are (20,10), (30,20), (30,170), (20,190), (10,170),
-			// (10,20), back to (20,10).
+			// For a 40x200 canvas the points are (20,10), (30,30), (30,170), (20,190), (10,170),
+			// (10,30), back to (20,10).
 			path.moveTo(canvas.getWidth() / 2, size);
-			path.lineTo(canvas.getWidth() - size, canvas.getWidth() / 2);
+			path.lineTo(canvas.getWidth() - size, canvas.getWidth() / 2 + size);
 			path.lineTo(canvas.getWidth() - size, canvas.getHeight() - canvas.getWidth() / 2 - size);
 			path.lineTo(canvas.getWidth() / 2, canvas.getHeight() - size);
 			path.lineTo(size, canvas.getHeight() - canvas.getWidth() / 2 - size);
-			path.lineTo(size, canvas.getWidth() / 2);
+			path.lineTo(size, canvas.getWidth() / 2 + size);
 			path.lineTo(canvas.getWidth() / 2, size);
 			path.close();
 

@@ -1,6 +1,7 @@
 package com.selmerex.smartsquares.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -64,7 +65,9 @@ public class CustomMainButton extends TextView implements
         // The icon comes from the first styleable attribute. On failure it stays null and the
         // button draws without one.
         try {
-            this.icon = context.obtainStyledAttributes(attrs, R.styleable.CustomMainButton).getDrawable(0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomMainButton);
+            this.icon = a.getDrawable(0);
+            a.recycle();
         }
         catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -144,8 +147,8 @@ public class CustomMainButton extends TextView implements
 		final float xOff = 0.0f + (Math.min(width, height) / 20);
 
         if (this.isDrawBackground()) {
-            canvas.drawRect(xOff, xOff, width - xOff * 2.0f, height - xOff * 2.0f, this.buttonPaint);
-            canvas.drawRect(xOff, xOff, width - xOff * 2.0f, height - xOff * 2.0f, this.buttonBorderPaint);
+            canvas.drawRect(xOff, xOff, width - xOff, height - xOff, this.buttonPaint);
+            canvas.drawRect(xOff, xOff, width - xOff, height - xOff, this.buttonBorderPaint);
         }
 
         if (this.icon != null) {

@@ -202,16 +202,16 @@ public class SquaresView extends View {
     }
 
     /**
-     * Any non-empty list cancels the running animator before a new one starts, so two animators
-     * never advance the same counters. An empty or null list only triggers a redraw, and null
-     * draws nothing.
+     * Any call cancels the running animator before a new one starts, so two animators never
+     * advance the same counters. An empty or null list only triggers a redraw, and null draws
+     * nothing.
      */
     public void updateSquares(ArrayList<Square> squares, boolean animate) {
         this.animate = animate;
         this.squares = squares;
+        cancleSquaresAnimation();
         if (squares != null) {
             if (squares.size() > 0) {
-                cancleSquaresAnimation();
                 if (animate) {
                     startSquaresAnimation();
                 }

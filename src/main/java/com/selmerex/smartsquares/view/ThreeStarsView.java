@@ -78,9 +78,9 @@ public class ThreeStarsView extends View {
             float xPos = xPositions[i];
             // Any value of 3 or more fills all slots; 0 or less fills none.
             if (anzStars > i) {
-                canvas.drawBitmap(star, xPos - starSize / 2, y - starSize / 2, starPaint);
+                canvas.drawBitmap(star, xPos - starBitmapSize / 2, y - starBitmapSize / 2, starPaint);
             } else {
-                canvas.drawBitmap(noStar, xPos - starSize / 2, y - starSize / 2, starPaint);
+                canvas.drawBitmap(noStar, xPos - starBitmapSize / 2, y - starBitmapSize / 2, starPaint);
             }
         }
     }
