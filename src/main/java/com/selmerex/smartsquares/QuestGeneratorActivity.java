@@ -81,8 +81,8 @@ public class QuestGeneratorActivity extends BaseActivity {
     private ImageView boardButtonUndo;
     private SquaresView squaresView;
     private ActiveTokenIndicator activeTokenIndicator;
-    // 1 = not solved, 2 = solved
-    private int levelStatus = 1;
+    // STATE_OPEN = not solved, STATE_SOLVED = solved
+    private int levelStatus = QuestElement.STATE_OPEN;
     // level name
     private String levelName = null;
 
@@ -175,11 +175,10 @@ public class QuestGeneratorActivity extends BaseActivity {
     public void onSelectToken(View view){
         // The tag must be a numeric string. Anything else is logged and activeToken stays
         // unchanged.
-        String s = (String)view.getTag();
+        String tag = (String)view.getTag();
         try {
-            int token = Integer.parseInt(s);
             // set current token
-            activeToken = token;
+            activeToken = Integer.parseInt(tag);
             activeTokenIndicator.setActiveToken(activeToken);
         } catch (Exception e){
             Log.e(TAG, Log.getStackTraceString(e));
@@ -199,28 +198,28 @@ public class QuestGeneratorActivity extends BaseActivity {
         BoardElement boardElement = boardElements[x][y];
         // direction: 1 left, 2 top, 3 right, 4 bottom, 5-8 crosses
         switch (d){
-            case 1:
+            case QuestElement.LINE_LEFT:
                 barrierView = boardElement.getLineLeft();
                 break;
-            case 2:
+            case QuestElement.LINE_TOP:
                 barrierView = boardElement.getLineTop();
                 break;
-            case 3:
+            case QuestElement.LINE_RIGHT:
                 barrierView = boardElement.getLineRight();
                 break;
-            case 4:
+            case QuestElement.LINE_BOTTOM:
                 barrierView = boardElement.getLineBottom();
                 break;
-            case 5:
+            case QuestElement.EDGE_TOP_LEFT:
                 barrierView = boardElement.getTopLeftCross();
                 break;
-            case 6:
+            case QuestElement.EDGE_TOP_RIGHT:
                 barrierView = boardElement.getTopRightCross();
                 break;
-            case 7:
+            case QuestElement.EDGE_BOTTOM_LEFT:
                 barrierView = boardElement.getBottomLeftCross();
                 break;
-            case 8:
+            case QuestElement.EDGE_BOTTOM_RIGHT:
                 barrierView = boardElement.getBottomRightCross();
                 break;
         }
@@ -304,10 +303,10 @@ public class QuestGeneratorActivity extends BaseActivity {
 
         // show the barrier selection
         try {
-            View view1 = findViewById(R.id.selector_group_left);
-            view1.setVisibility(View.VISIBLE);
-            View view2 = findViewById(R.id.selector_group_right);
-            view2.setVisibility(View.VISIBLE);
+            View leftSelectorGroup = findViewById(R.id.selector_group_left);
+            leftSelectorGroup.setVisibility(View.VISIBLE);
+            View rightSelectorGroup = findViewById(R.id.selector_group_right);
+            rightSelectorGroup.setVisibility(View.VISIBLE);
 
         } catch (Exception e){
             Log.e(TAG, Log.getStackTraceString(e));
@@ -375,11 +374,11 @@ public class QuestGeneratorActivity extends BaseActivity {
         }
         // add click listeners
         BarrierView cross = boardElement.getBottomRightCross();
-        setOnClickListener(cross, barrierClickListener, line, element, 8);
+        setOnClickListener(cross, barrierClickListener, line, element, QuestElement.EDGE_BOTTOM_RIGHT);
         BarrierView lineVertical = boardElement.getLineRight();
-        setOnClickListener(lineVertical, barrierClickListener, line, element, 3);
+        setOnClickListener(lineVertical, barrierClickListener, line, element, QuestElement.LINE_RIGHT);
         BarrierView lineHorizontal = boardElement.getLineBottom();
-        setOnClickListener(lineHorizontal, barrierClickListener, line, element, 4);
+        setOnClickListener(lineHorizontal, barrierClickListener, line, element, QuestElement.LINE_BOTTOM);
 
         BoardMainView token = boardElement.getMainView();
         token.setOnClickListener(tokenClickListener);
@@ -388,16 +387,16 @@ public class QuestGeneratorActivity extends BaseActivity {
         boardElements[line][element] = boardElement;
     }
 
-    private void setGeneratorEnabled(BarrierView cross, boolean b) {
+    private void setGeneratorEnabled(BarrierView barrierView, boolean enabled) {
         // BoardElement may return null for a barrier view, so both helpers skip nulls.
-        if (cross != null)
-            cross.setGeneratorEnabled(b);
+        if (barrierView != null)
+            barrierView.setGeneratorEnabled(enabled);
     }
 
-    private void setOnClickListener(BarrierView cross, OnBarrierViewClickListener listener, int line, int element, int direction) {
-        if (cross != null) {
-            cross.setOnClickListener(listener);
-            cross.setGeneratorPosition(line, element, direction);
+    private void setOnClickListener(BarrierView barrierView, OnBarrierViewClickListener listener, int line, int element, int direction) {
+        if (barrierView != null) {
+            barrierView.setOnClickListener(listener);
+            barrierView.setGeneratorPosition(line, element, direction);
         }
     }
 
@@ -497,12 +496,12 @@ public class QuestGeneratorActivity extends BaseActivity {
     }
 
     /**
-     * Returns 1 for not solved, 2 for solved and 5 for invalid barrier use. drawMode only controls
-     * the message; the OK tint is always updated.
+     * Returns STATE_OPEN for not solved, STATE_SOLVED for solved and STATE_LOST for invalid barrier
+     * use. drawMode only controls the message; the OK tint is always updated.
      */
     public int onCheckQuest(boolean drawMode) {
-        // 1 = not solved, 2 = solved, 5 = invalid use of barriers
-        int state = 1;
+        // open = not solved, solved = solved, lost = invalid use of barriers
+        int state = QuestElement.STATE_OPEN;
 
         // continue only if squares found
         if (squares.size() > 0 && questElements.size() > 0) {
@@ -511,26 +510,26 @@ public class QuestGeneratorActivity extends BaseActivity {
             // check quest data and calculate new state, pass null to not draw
             state = QuestPartHelper.execute(squares, questElements, boardSize, null);
 
-            if (state == 5) {
+            if (state == QuestElement.STATE_LOST) {
                 // red cross with some additional text at lower edge
                 if (drawMode) {
-                    String str = Singleton.getText(this, R.string.error_crossed_black_barrier);
-                    showMessage(str, Color.RED, true);
+                    String msg = Singleton.getText(this, R.string.error_crossed_black_barrier);
+                    showMessage(msg, Color.RED, true);
                 }
                 okButton.setColorFilter(ContextCompat.getColor(this, R.color.disabled_button));
-            } else if (state == 1) {
+            } else if (state == QuestElement.STATE_OPEN) {
                 // red cross with some additional text at lower edge
                 if (drawMode) {
-                    String str = Singleton.getText(this, R.string.error_open_barriers);
-                    showMessage(str, Color.RED, true);
+                    String msg = Singleton.getText(this, R.string.error_open_barriers);
+                    showMessage(msg, Color.RED, true);
                 }
                 // quest not solved yet
                 okButton.setColorFilter(ContextCompat.getColor(this, R.color.disabled_button));
-            } else if (state == 2) {
+            } else if (state == QuestElement.STATE_SOLVED) {
                 // okay button
                 if (drawMode) {
-                    String str = Singleton.getText(this, R.string.message_save_available);
-                    showMessage(str, Color.RED, true);
+                    String msg = Singleton.getText(this, R.string.message_save_available);
+                    showMessage(msg, Color.RED, true);
                 }
                 // quest solved, green okay button
                 okButton.setColorFilter(ContextCompat.getColor(this, R.color.enabled_button));
@@ -538,8 +537,8 @@ public class QuestGeneratorActivity extends BaseActivity {
         } else {
             // error, no barriers found
             if (drawMode){
-                String str = Singleton.getText(this, R.string.error_no_barriers);
-                showMessage(str, Color.RED, true);
+                String msg = Singleton.getText(this, R.string.error_no_barriers);
+                showMessage(msg, Color.RED, true);
             }
             okButton.setColorFilter(ContextCompat.getColor(this, R.color.disabled_button));
         }
@@ -549,7 +548,7 @@ public class QuestGeneratorActivity extends BaseActivity {
 
     private void invalidateAllQuestParts() {
         for (QuestElement questElement : questElements) {
-            questElement.s = 1;
+            questElement.s = QuestElement.STATE_OPEN;
         }
     }
 
@@ -557,7 +556,7 @@ public class QuestGeneratorActivity extends BaseActivity {
         // check quest again
         int state = onCheckQuest(false);
         setLevelStatus(state);
-        if (state == 2){
+        if (state == QuestElement.STATE_SOLVED){
             String levelName = getLevelName();
             String data = generateQuestLevelData();
             // A new id is taken on the first save. After editLevel the mode is MODE_EDIT, so later
@@ -1010,7 +1009,7 @@ public class QuestGeneratorActivity extends BaseActivity {
                     // add it to the board, in case of player 1 or player 2
                     addBoardToken(boardMainView, x, y, activeToken);
                 }
-            } else if (activeToken == 5) {
+            } else if (activeToken == QuestElement.COLOR_DELETE) {
                 // delete board token
                 removeBoardToken(boardMainView, x, y);
             } else {
@@ -1040,7 +1039,7 @@ public class QuestGeneratorActivity extends BaseActivity {
             BarrierView barrierView = (BarrierView) view;
             if (barrierView.isGeneratorEnabled()) {
                 // update the current barrier view
-                if (activeToken < 5) {
+                if (activeToken < QuestElement.COLOR_DELETE) {
                     // select barrier from red, blue or black
                     if (barrierView.getBarrier() == activeToken) {
                         // disable the current color

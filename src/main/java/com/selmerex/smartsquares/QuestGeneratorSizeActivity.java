@@ -14,8 +14,6 @@ import com.selmerex.smartsquares.view.BoardMainView;
 import com.selmerex.smartsquares.view.CustomTextView;
 import com.selmerex.smartsquares.view.QuestSizeSelectorLayout;
 
-import java.lang.reflect.Array;
-
 public class QuestGeneratorSizeActivity extends BaseActivity {
 
     public static final String BOARD_SIZE = "BOARD_SIZE";
@@ -109,20 +107,20 @@ public class QuestGeneratorSizeActivity extends BaseActivity {
 
         // The grid holds at most 10 lines of 10 elements. A layout with more would index past the
         // array.
-        boardMainViews = (BoardMainView[][]) Array.newInstance(BoardMainView.class, 10, 10);
+        boardMainViews = new BoardMainView[10][10];
 
         int[] board_lines = BoardActivityHelper.board_lines;
         int x = 0;
         int y = 0;
 
-        for (int ii : board_lines) {
-            View v = findViewById(ii);
+        for (int lineId : board_lines) {
+            View v = findViewById(lineId);
             // y restarts on every line. x advances only for lines present in the layout, so
             // missing lines leave no gaps.
             y = 0;
             if (v != null) {
-                for (int jj : BoardActivityHelper.board_elements) {
-                    View boardElement = v.findViewById(jj);
+                for (int elementId : BoardActivityHelper.board_elements) {
+                    View boardElement = v.findViewById(elementId);
                     if (boardElement == null) {
                         continue;
                     }
@@ -174,10 +172,10 @@ public class QuestGeneratorSizeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // These results are passed back to the caller with their data, and this screen closes.
-        if (resultCode == 1003 ||
-                resultCode == 1004 ||
-                resultCode == 1005 ||
-                resultCode == 1006) {
+        if (resultCode == QuestGeneratorActivity.RESULT_CODE_PLAY ||
+                resultCode == QuestGeneratorActivity.RESULT_CODE_NEW_LEVEL ||
+                resultCode == QuestGeneratorActivity.RESULT_CODE_DELETE ||
+                resultCode == QuestGeneratorActivity.QUEST_RESPONSE_CODE_BACK) {
             setResult(resultCode, data);
             finish();
         }

@@ -1,6 +1,7 @@
 package com.selmerex.smartsquares;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -73,7 +74,7 @@ public class QuestListActivity extends BaseActivity {
             intent.putExtra("QUEST_DATA", selectedQuest.getData());
             startActivityForResult(intent, QUEST_REQUEST_CODE);
         } else {
-            showMessage("Internal Error: Selected quest=null", -16777216, true);
+            showMessage("Internal Error: Selected quest=null", Color.BLACK, true);
         }
     }
 
@@ -95,7 +96,7 @@ public class QuestListActivity extends BaseActivity {
             if (hasNext) {
                 startQuadPlayerActivity();
             } else {
-                showMessage(getResources().getString(R.string.locked_challenge), -16777216, true);
+                showMessage(getResources().getString(R.string.locked_challenge), Color.BLACK, true);
                 if (isDeveloper()) startQuadPlayerActivity();
             }
         }
@@ -105,14 +106,14 @@ public class QuestListActivity extends BaseActivity {
         }
 
         // This result carries a QUEST_ID extra and falls back to -1 if it is absent.
-        if (resultCode == 1003) {
+        if (resultCode == QuestGeneratorActivity.RESULT_CODE_PLAY) {
             int questID = data.getIntExtra("QUEST_ID", -1);
             selectedQuest = getQuestById(questID);
             startQuadPlayerActivity();
         }
 
         // This result reopens the size picker so another quest can be generated.
-        if (resultCode == 1004) {
+        if (resultCode == QuestGeneratorActivity.RESULT_CODE_NEW_LEVEL) {
             startQuadGeneratorActivity();
         }
 
@@ -130,15 +131,15 @@ public class QuestListActivity extends BaseActivity {
     private boolean selectNextQuad() {
 
         int prevId = selectedQuest.getId();
-        boolean retval = false;
+        boolean foundCurrent = false;
 
         for (Quest quest : adapter.getQuestList().getQuests()) {
-            if (retval == true) {
+            if (foundCurrent == true) {
                 selectedQuest = quest;
                 return true;
             }
             if (quest.getId() == prevId) {
-                retval = true;
+                foundCurrent = true;
             }
         }
 
@@ -201,7 +202,7 @@ public class QuestListActivity extends BaseActivity {
                 Log.e(TAG, Log.getStackTraceString(e));
             }
         } else {
-            showMessage(Singleton.getText(this, R.string.edit_item_not_allowed), -16777216, true);
+            showMessage(Singleton.getText(this, R.string.edit_item_not_allowed), Color.BLACK, true);
         }
 
     }
@@ -224,7 +225,7 @@ public class QuestListActivity extends BaseActivity {
                         startQuadPlayerActivity();
                     } else {
                         String msg = getResources().getString(R.string.locked_challenge);
-                        showMessage(msg, -16777216, true);
+                        showMessage(msg, Color.BLACK, true);
                         // The developer preference lets a locked quest be played after the message
                         // is shown.
                         if (isDeveloper()) startQuadPlayerActivity();

@@ -81,7 +81,7 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
         // initQuest must run before initBoardSize, which reads q; both set the board size and
         // layout before super.onCreate runs. If they throw, super.onCreate still runs with no
         // board size, so the screen is created and closes, and the exception goes on.
-        setBoardType(3);
+        setBoardType(BOARD_TYPE_QUEST);
         try {
             initQuest();
             initBoardSize();
@@ -201,7 +201,7 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
                 return "updateActiveTokenIndicator";
             }
         };
-        addTokenClickTask(1, updateActiveTokenIndicator);
+        addTokenClickTask(UPDATEACTIVETOKENINDICATORTASKID, updateActiveTokenIndicator);
 
         // Determine new state of field on token click
         BoardRunnable updateQuestParts = new BoardRunnable() {
@@ -219,7 +219,7 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
                 return "updateQuestParts";
             }
         };
-        addTokenClickTask(3, updateQuestParts);
+        addTokenClickTask(QUESTPARTSOLVTASKID, updateQuestParts);
     }
 
     @Override
@@ -242,28 +242,28 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
 
         BoardElement bl = getBoardElements()[x][y];
         switch (d) {
-            case 1:
+            case QuestElement.LINE_LEFT:
                 updateBarrierView(bl.getLineLeft(), qe, true);
                 break;
-            case 2:
+            case QuestElement.LINE_TOP:
                 updateBarrierView(bl.getLineTop(), qe, true);
                 break;
-            case 3:
+            case QuestElement.LINE_RIGHT:
                 updateBarrierView(bl.getLineRight(), qe, true);
                 break;
-            case 4:
+            case QuestElement.LINE_BOTTOM:
                 updateBarrierView(bl.getLineBottom(), qe, true);
                 break;
-            case 5:
+            case QuestElement.EDGE_TOP_LEFT:
                 updateBarrierView(bl.getTopLeftCross(), qe, true);
                 break;
-            case 6:
+            case QuestElement.EDGE_TOP_RIGHT:
                 updateBarrierView(bl.getTopRightCross(), qe, true);
                 break;
-            case 7:
+            case QuestElement.EDGE_BOTTOM_LEFT:
                 updateBarrierView(bl.getBottomLeftCross(), qe, true);
                 break;
-            case 8:
+            case QuestElement.EDGE_BOTTOM_RIGHT:
                 updateBarrierView(bl.getBottomRightCross(), qe, true);
                 break;
             default:
@@ -279,16 +279,16 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
             // Barrier views are refreshed from the quest parts whatever the result, before the
             // result is handled.
             updateBoardElements();
-            // 1 only redraws the board, 5 ends the game as failed, 2 ends it as solved; any other
-            // code changes nothing here.
+            // Open only redraws the board, lost ends the game as failed, solved ends it as solved;
+            // any other code changes nothing here.
             switch (result) {
-                case 1:
+                case QuestElement.STATE_OPEN:
                     invalidateBoard();
                     break;
-                case 5:
+                case QuestElement.STATE_LOST:
                     handleGameOver();
                     break;
-                case 2:
+                case QuestElement.STATE_SOLVED:
                     handleSolvedQuest();
                     break;
             }
@@ -498,8 +498,8 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
                         Intent returnIntent = new Intent();
-                        // Result code 20 tells the caller the level was quit from the home button.
-                        setResult(20, returnIntent);
+                        // This result code tells the caller the level was quit from the home button.
+                        setResult(QuestListActivity.QUEST_RESPONSE_CODE_HOME, returnIntent);
                         finish();
                     }
                 }).setCancelText(Singleton.getText(QuestPlayerActivity.this, R.string.no))
@@ -548,32 +548,32 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
         int c = qe.c;
         int d = qe.d;
 
-        // Board elements are indexed x first. d values 1 to 8 select a side or a corner, and any
-        // other d is ignored.
+        // Board elements are indexed x first. d selects a side or a corner, and any other d is
+        // ignored.
         BoardElement bl = getBoardElements()[x][y];
         switch (d) {
-            case 1:
+            case QuestElement.LINE_LEFT:
                 updateBarrierView(bl.getLineLeft(), qe, false);
                 break;
-            case 2:
+            case QuestElement.LINE_TOP:
                 updateBarrierView(bl.getLineTop(), qe, false);
                 break;
-            case 3:
+            case QuestElement.LINE_RIGHT:
                 updateBarrierView(bl.getLineRight(), qe, false);
                 break;
-            case 4:
+            case QuestElement.LINE_BOTTOM:
                 updateBarrierView(bl.getLineBottom(), qe, false);
                 break;
-            case 5:
+            case QuestElement.EDGE_TOP_LEFT:
                 updateBarrierView(bl.getTopLeftCross(), qe, false);
                 break;
-            case 6:
+            case QuestElement.EDGE_TOP_RIGHT:
                 updateBarrierView(bl.getTopRightCross(), qe, false);
                 break;
-            case 7:
+            case QuestElement.EDGE_BOTTOM_LEFT:
                 updateBarrierView(bl.getBottomLeftCross(), qe, false);
                 break;
-            case 8:
+            case QuestElement.EDGE_BOTTOM_RIGHT:
                 updateBarrierView(bl.getBottomRightCross(), qe, false);
                 break;
             default:
@@ -582,20 +582,20 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
     }
 
     private void updateBarrierView(BarrierView lb, QuestElement qe, boolean undo) {
-        // s == 1 only resets the barrier to open during an undo; in a normal update it leaves the
-        // view as it is.
-        if (qe.s == 1 && undo) {
+        // STATE_OPEN only resets the barrier to open during an undo; in a normal update it leaves
+        // the view as it is.
+        if (qe.s == QuestElement.STATE_OPEN && undo) {
             lb.setOpen();
-        } else if (qe.s == 2) {
-            // For s == 2, a c of 0 marks the barrier failed and any other c marks it solved.
-            if (qe.c == 0) {
+        } else if (qe.s == QuestElement.STATE_SOLVED) {
+            // When solved, COLOR_OFF marks the barrier failed and any other c marks it solved.
+            if (qe.c == QuestElement.COLOR_OFF) {
                 lb.setFailed();
             } else {
                 lb.setSolved();
             }
-        } else if (qe.s == 3) {
+        } else if (qe.s == QuestElement.STATE_SOLVED_PART_RED) {
             lb.setSolvedPartRed(undo);
-        } else if (qe.s == 4) {
+        } else if (qe.s == QuestElement.STATE_SOLVED_PART_BLUE) {
             lb.setSolvedPartBlue(undo);
         }
     }
@@ -629,28 +629,28 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
         // corner.
         BoardElement bl = getBoardElements()[x][y];
         switch (d) {
-            case 1:
+            case QuestElement.LINE_LEFT:
                 bl.getLineLeft().setBarrier(c);
                 break;
-            case 2:
+            case QuestElement.LINE_TOP:
                 bl.getLineTop().setBarrier(c);
                 break;
-            case 3:
+            case QuestElement.LINE_RIGHT:
                 bl.getLineRight().setBarrier(c);
                 break;
-            case 4:
+            case QuestElement.LINE_BOTTOM:
                 bl.getLineBottom().setBarrier(c);
                 break;
-            case 5:
+            case QuestElement.EDGE_TOP_LEFT:
                 bl.getTopLeftCross().setBarrier(c);
                 break;
-            case 6:
+            case QuestElement.EDGE_TOP_RIGHT:
                 bl.getTopRightCross().setBarrier(c);
                 break;
-            case 7:
+            case QuestElement.EDGE_BOTTOM_LEFT:
                 bl.getBottomLeftCross().setBarrier(c);
                 break;
-            case 8:
+            case QuestElement.EDGE_BOTTOM_RIGHT:
                 bl.getBottomRightCross().setBarrier(c);
                 break;
             default:
@@ -681,7 +681,7 @@ public class QuestPlayerActivity extends BoardActivity implements BoardActivity.
                 }
             }
         };
-        handler.postDelayed(timerTask, 250);
+        handler.postDelayed(timerTask, updateTimerInterval);
     }
 
     private void addTimeDiffToTimer(long diff) {

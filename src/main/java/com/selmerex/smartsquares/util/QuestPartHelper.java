@@ -15,9 +15,9 @@ public class QuestPartHelper
     public static final int     HORIZONTAL               = 2;
 
     /**
-     * Traces every edge of every square through the quest elements it crosses. Returns 5 if any
-     * crossed element has c == 0, else 2 if every element has s == 2 or c == 0, else 1. Elements
-     * are updated in place even when 5 is returned.
+     * Traces every edge of every square through the quest elements it crosses. Returns STATE_LOST
+     * if any crossed element is COLOR_OFF, else STATE_SOLVED if every element is solved or
+     * COLOR_OFF, else STATE_OPEN. Elements are updated in place even when STATE_LOST is returned.
      */
     public static int execute(final ArrayList<Square> list, ArrayList<QuestElement> questList, int boardSize, BoardHistoryElement historyElement) {
 
@@ -31,20 +31,20 @@ public class QuestPartHelper
             win = win | QuestPartHelper.checkLine( questList, c.x4, c.y4, c.x1, c.y1, c.player, historyElement );
         } // for
 
-        // Elements with c == 0 never block finishing, and an empty quest list counts as finished.
+        // Elements with COLOR_OFF never block finishing, and an empty quest list counts as finished.
         boolean finish = true;
         for (QuestElement q: questList) {
-            if( q.s != 2 && q.c != 0 ) {
+            if( q.s != QuestElement.STATE_SOLVED && q.c != QuestElement.COLOR_OFF ) {
                 finish = false;
             }
         }
 
         if( win ) {
-            return 5;
+            return QuestElement.STATE_LOST;
         } else if( finish ) {
-            return 2;
+            return QuestElement.STATE_SOLVED;
         } else {
-            return 1;
+            return QuestElement.STATE_OPEN;
         }
     }
 
@@ -114,51 +114,51 @@ public class QuestPartHelper
 
                 if( player == q.c ) {
                     if( historyElement != null ) historyElement.addQuestElement(q);
-                    q.s = 2;
+                    q.s = QuestElement.STATE_SOLVED;
                 }
 
-                // A c == 3 element is completed by either player.
-                if( q.c == 3 ) {
+                // A COLOR_ANY element is completed by either player.
+                if( q.c == QuestElement.COLOR_ANY ) {
                     if( historyElement != null ) historyElement.addQuestElement(q);
-                    q.s = 2;
+                    q.s = QuestElement.STATE_SOLVED;
                 }
 
-                // A c == 0 element is marked s = 2 as well, and reports back so that execute
-                // returns 5.
-                if( q.c == 0 ) {
-                    q.s = 2;
+                // A COLOR_OFF element is marked solved as well, and reports back so that execute
+                // returns STATE_LOST.
+                if( q.c == QuestElement.COLOR_OFF ) {
+                    q.s = QuestElement.STATE_SOLVED;
                     detected = true;
                 }
 
                 // Gateway berücksichtigen
-                if( q.c == 4 ) {
-                    // A c == 4 element needs both players, in either order. s goes 1 → 3 (player
-                    // 1) or 1 → 4 (player 2), then the other player sets 2. Any other s is left
-                    // unchanged.
+                if( q.c == QuestElement.COLOR_ALL ) {
+                    // A COLOR_ALL element needs both players, in either order. s goes from open to
+                    // part red (player 1) or part blue (player 2), then the other player solves it.
+                    // Any other s is left unchanged.
                     switch( q.s ) {
                         // open
-                        case 1 :
+                        case QuestElement.STATE_OPEN :
                             if( player == 1 ) {
                                 if( historyElement != null ) historyElement.addQuestElement(q);
-                                q.s = 3;
+                                q.s = QuestElement.STATE_SOLVED_PART_RED;
                             }
                             if( player == 2 ) {
                                 if( historyElement != null ) historyElement.addQuestElement(q);
-                                q.s = 4;
+                                q.s = QuestElement.STATE_SOLVED_PART_BLUE;
                             }
                             continue;
                             // opened (first part)
-                        case 3 :
+                        case QuestElement.STATE_SOLVED_PART_RED :
                             if( player == 2 ) {
                                 if( historyElement != null ) historyElement.addQuestElement(q);
-                                q.s = 2;
+                                q.s = QuestElement.STATE_SOLVED;
                             }
                             continue;
                             // opened (second part)
-                        case 4 :
+                        case QuestElement.STATE_SOLVED_PART_BLUE :
                             if( player == 1 ) {
                                 if( historyElement != null ) historyElement.addQuestElement(q);
-                                q.s = 2;
+                                q.s = QuestElement.STATE_SOLVED;
                             }
                             continue;
                     }
