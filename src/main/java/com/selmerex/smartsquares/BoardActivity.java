@@ -75,7 +75,7 @@ public class BoardActivity extends BaseActivity {
     private int boardType = 0;
     private int boardSize = 0;
     private int layout = R.layout.board_medium;
-    private int currentPlayerColor;
+    private int currentPlayer;
     private int lastPlayerColor = Color.LTGRAY;
 
     /**
@@ -568,8 +568,7 @@ public class BoardActivity extends BaseActivity {
      * are refused after that.
      */
     protected boolean isFinished() {
-        boolean bFinished = finished || (boardData.isCompleted());
-        return bFinished;
+        return finished || boardData.isCompleted();
     }
 
     protected ArrayList<Square> getCurrentSquares(){
@@ -597,8 +596,7 @@ public class BoardActivity extends BaseActivity {
      * followed by 1 or 2.
      */
     private String getPlayerName(int player){
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs = sp;
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (player == 1)
             return prefs.getString(PREF_NAME_PLAYER1,Singleton.getText(this,R.string.playername_pre) + " 1");
         return prefs.getString(PREF_NAME_PLAYER2,Singleton.getText(this,R.string.playername_pre) + " 2");
@@ -810,8 +808,7 @@ public class BoardActivity extends BaseActivity {
     }
 
     private boolean isOccupiedCoordinate(int x, int y){
-        boolean occupied = boardData.isOccupiedCoordinate(x, y);
-        return occupied;
+        return boardData.isOccupiedCoordinate(x, y);
     }
 
     /**
@@ -852,8 +849,7 @@ public class BoardActivity extends BaseActivity {
         }
 
         // Set player name
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs = sp;
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String player1 = prefs.getString(PREF_NAME_PLAYER1,Singleton.getText(this,R.string.playername_pre) + " 1");
         String player2 = prefs.getString(PREF_NAME_PLAYER2,Singleton.getText(this,R.string.playername_pre) + " 2");
         // Single player shows the stored first name against the computer label. Quest mode shows
@@ -1102,11 +1098,11 @@ public class BoardActivity extends BaseActivity {
     }
 
     public int getCurrentPlayer() {
-        return currentPlayerColor;
+        return currentPlayer;
     }
 
     public void setCurrentPlayer(int currentPlayer) {
-        this.currentPlayerColor = currentPlayer;
+        this.currentPlayer = currentPlayer;
         animateBoardButtons(currentPlayer);
     }
 

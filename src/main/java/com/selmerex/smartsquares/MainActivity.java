@@ -178,17 +178,17 @@ public class MainActivity extends BaseActivity {
             Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // A retry relaunches the same board: 1 is single player and 2 is multiplayer. A missing
-        // extra defaults to 1, and other values do nothing. A null intent throws inside the try
-        // and is only logged.
+        // A retry relaunches the same board, single player or multiplayer. A missing extra
+        // defaults to single player, and other values do nothing. A null intent throws inside the
+        // try and is only logged.
         if (resultCode == RESULT_CODE_RETRY) {
             try {
-                int boardType = intent.getIntExtra("BOARD_TYPE", 1);
+                int boardType = intent.getIntExtra("BOARD_TYPE", BoardActivity.BOARD_TYPE_SINGLEPLAYER);
                 switch (boardType) {
-                    case 1:
+                    case BoardActivity.BOARD_TYPE_SINGLEPLAYER:
                         onSinglePlayer(null);
                         break;
-                    case 2:
+                    case BoardActivity.BOARD_TYPE_MULTIPLAYER:
                         onMultiPlayer(null);
                         break;
                 }

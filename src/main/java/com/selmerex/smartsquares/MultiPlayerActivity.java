@@ -8,8 +8,8 @@ public class MultiPlayerActivity extends PlayerBoardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Type, layout and size are set before super.onCreate and the board is built after it. The
-        // value 2 matches the multiplayer case of the retry in MainActivity.
-        setBoardType(2);
+        // type matches the multiplayer case of the retry in MainActivity.
+        setBoardType(BOARD_TYPE_MULTIPLAYER);
         setLayout(getBoardLayout());
         initBoardSize();
         super.onCreate(savedInstanceState);

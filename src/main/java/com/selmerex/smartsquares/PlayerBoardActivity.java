@@ -99,14 +99,14 @@ public class PlayerBoardActivity extends BoardActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The same stored index selects both the size here and the layout in getBoardLayout, so
         // the two stay matched.
-        int index = prefs.getInt("BOARD_SIZE", 2);
+        int index = prefs.getInt("BOARD_SIZE", SettingsActivity.DEFAULT_BOARD_SIZE);
 
         setBoardSize(BoardActivityHelper.board_size[index]);
     }
 
     protected int getBoardLayout() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        int index = prefs.getInt("BOARD_SIZE", 2);
+        int index = prefs.getInt("BOARD_SIZE", SettingsActivity.DEFAULT_BOARD_SIZE);
         return BoardActivityHelper.board_layouts[index];
     }
 
@@ -154,7 +154,7 @@ public class PlayerBoardActivity extends BoardActivity {
             }
         };
 
-        handler.postDelayed(updateTimer, 250);
+        handler.postDelayed(updateTimer, updateTimerInterval);
 
     }
 

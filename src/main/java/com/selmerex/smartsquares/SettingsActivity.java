@@ -201,8 +201,7 @@ public class SettingsActivity extends BaseActivity {
         CustomMainButton buttonBoardSize = findViewById(R.id.buttonBoardSize);
         ConstraintLayout editBoardSizeFrame = findViewById(R.id.editBoardSizeFrame);
         toggleViewsToLeft(buttonBoardSize, editBoardSizeFrame);
-        // Same value as ACTIVE_EDIT_BOARD_SIZE.
-        activeEdit = 4;
+        activeEdit = ACTIVE_EDIT_BOARD_SIZE;
     }
 
     public void onOKBoardSize(View button) {
@@ -214,21 +213,21 @@ public class SettingsActivity extends BaseActivity {
 
     public void onIncBoardSize(View button) {
         int boardSize = Singleton.getBoardSize(this);
-        int boardSize2 = Singleton.incBoardSize(this);
+        int newBoardSize = Singleton.incBoardSize(this);
         // Animates only when the size actually grew. If incBoardSize returns the same value,
         // nothing moves. Going from 2 to 3 slides slot 1 out and slot 2 in.
-        if (boardSize < boardSize2) {
-            toggleViewsToLeft(boardSizeViews[boardSize - MIN_BOARD_SIZE], boardSizeViews[boardSize2 - MIN_BOARD_SIZE]);
+        if (boardSize < newBoardSize) {
+            toggleViewsToLeft(boardSizeViews[boardSize - MIN_BOARD_SIZE], boardSizeViews[newBoardSize - MIN_BOARD_SIZE]);
         }
     }
 
     public void onDecBoardSize(View button) {
         int boardSize  = Singleton.getBoardSize(this);
-        int boardSize2 = Singleton.decBoardSize(this);
+        int newBoardSize = Singleton.decBoardSize(this);
         // Mirror of the increase case. A step from 3 down to 2 slides slot 2 out to the right and
         // brings slot 1 in.
-        if (boardSize > boardSize2) {
-            toggleViewsToRight(boardSizeViews[boardSize - MIN_BOARD_SIZE], boardSizeViews[boardSize2 - MIN_BOARD_SIZE]);
+        if (boardSize > newBoardSize) {
+            toggleViewsToRight(boardSizeViews[boardSize - MIN_BOARD_SIZE], boardSizeViews[newBoardSize - MIN_BOARD_SIZE]);
         }
     }
 
@@ -249,18 +248,18 @@ public class SettingsActivity extends BaseActivity {
 
     public void onIncComputerStrength(View button) {
         int computerStrength = Singleton.getComputerStrength(this);
-        int computerStrength2 = Singleton.incComputerStrength(this);
+        int newComputerStrength = Singleton.incComputerStrength(this);
         // Only a real change is animated. Going from strength 1 to 2 swaps slot 0 for slot 1.
-        if (computerStrength < computerStrength2) {
-            toggleViewsToLeft(computerStrengthViews[computerStrength - MIN_COMPUTER_STRENGTH], computerStrengthViews[computerStrength2 - MIN_COMPUTER_STRENGTH]);
+        if (computerStrength < newComputerStrength) {
+            toggleViewsToLeft(computerStrengthViews[computerStrength - MIN_COMPUTER_STRENGTH], computerStrengthViews[newComputerStrength - MIN_COMPUTER_STRENGTH]);
         }
     }
 
     public void onDecComputerStrength(View button) {
         int computerStrength  = Singleton.getComputerStrength(this);
-        int computerStrength2 = Singleton.decComputerStrength(this);
-        if (computerStrength > computerStrength2) {
-            toggleViewsToRight(computerStrengthViews[computerStrength - MIN_COMPUTER_STRENGTH], computerStrengthViews[computerStrength2 - MIN_COMPUTER_STRENGTH]);
+        int newComputerStrength = Singleton.decComputerStrength(this);
+        if (computerStrength > newComputerStrength) {
+            toggleViewsToRight(computerStrengthViews[computerStrength - MIN_COMPUTER_STRENGTH], computerStrengthViews[newComputerStrength - MIN_COMPUTER_STRENGTH]);
         }
     }
 

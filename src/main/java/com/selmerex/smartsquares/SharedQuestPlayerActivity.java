@@ -49,7 +49,7 @@ public class SharedQuestPlayerActivity extends QuestPlayerActivity {
                 finish();
                 // The screen is still created; with no quest extras this throws after that.
                 super.onCreate(savedInstanceState);
-            } catch (Exception e3) {}
+            } catch (Exception e) {}
         }
     }
 

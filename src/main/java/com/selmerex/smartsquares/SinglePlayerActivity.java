@@ -22,7 +22,7 @@ public class SinglePlayerActivity  extends PlayerBoardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The board type, layout and size are set before super.onCreate builds the board.
-        setBoardType(1);
+        setBoardType(BOARD_TYPE_SINGLEPLAYER);
         setLayout(getBoardLayout());
         initBoardSize();
         super.onCreate(savedInstanceState);
@@ -30,10 +30,10 @@ public class SinglePlayerActivity  extends PlayerBoardActivity {
         initComputerLevel();
         // After every token click the computer gets a turn. Undo is disabled until the computer's
         // move has been played; a tap on a taken cell is no move and leaves undo as it is.
-        addTokenClickTask(10, new BoardRunnable() {
+        addTokenClickTask(COMPUTERPLAYERTASKID, new BoardRunnable() {
             @Override
-            public void run(View BoardMainView, BoardHistoryElement boardState) {
-                if (boardState.isValid()) {
+            public void run(View v, BoardHistoryElement bhe) {
+                if (bhe.isValid()) {
                     disableUndo();
                 }
                 executeComputerPlayer();
@@ -114,8 +114,7 @@ public class SinglePlayerActivity  extends PlayerBoardActivity {
             // out-of-range strength throws here and is ignored, so the previous level (initially
             // 3) is kept.
             int[] computerLevels = new int[] {0,3,5,7,10};
-            int newComputerLevel = computerLevels[computerStrength];
-            computerLevel = newComputerLevel;
+            computerLevel = computerLevels[computerStrength];
         } catch (Exception ignored) {
         }
     }

@@ -10,5 +10,5 @@ import com.selmerex.smartsquares.data.BoardHistoryElement;
 public interface BoardRunnable {
  
 public String getName();
-public void run(View zurueck, BoardHistoryElement boardHistoryElement);
+public void run(View v, BoardHistoryElement boardHistoryElement);
 }

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.selmerex.smartsquares.R;
+import com.selmerex.smartsquares.SettingsActivity;
 
 public class Singleton
 {
@@ -50,7 +51,7 @@ public class Singleton
      */
     public static int getBoardSize(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( context );
-        return pref.getInt("BOARD_SIZE", 2);
+        return pref.getInt("BOARD_SIZE", SettingsActivity.DEFAULT_BOARD_SIZE);
     }
 
     public static void setBoardSize(Context context, int boardSize) {
@@ -62,7 +63,7 @@ public class Singleton
     public static int incBoardSize(Context context) {
         int boardSize = Singleton.getBoardSize( context );
         boardSize ++;
-        boardSize = Math.min( boardSize, 4 );
+        boardSize = Math.min( boardSize, SettingsActivity.MAX_BOARD_SIZE );
         Singleton.setBoardSize( context, boardSize );
         return boardSize;
     }
@@ -70,7 +71,7 @@ public class Singleton
     public static int decBoardSize(Context context) {
         int boardSize = Singleton.getBoardSize( context );
         boardSize --;
-        boardSize = Math.max( boardSize, 1 );
+        boardSize = Math.max( boardSize, SettingsActivity.MIN_BOARD_SIZE );
         Singleton.setBoardSize( context, boardSize );
         return boardSize;
     }
@@ -91,7 +92,7 @@ public class Singleton
     public static int incComputerStrength(Context context) {
         int strength = Singleton.getComputerStrength( context );
         strength ++;
-        strength = Math.min( strength, 4 );
+        strength = Math.min( strength, SettingsActivity.MAX_COMPUTER_STRENGTH );
         Singleton.setComputerStrength( context, strength );
         return strength;
     }
@@ -99,7 +100,7 @@ public class Singleton
     public static int decComputerStrength(Context context) {
         int strength = Singleton.getComputerStrength( context );
         strength --;
-        strength = Math.max( strength, 1 );
+        strength = Math.max( strength, SettingsActivity.MIN_COMPUTER_STRENGTH );
         Singleton.setComputerStrength( context, strength );
         return strength;
     }
