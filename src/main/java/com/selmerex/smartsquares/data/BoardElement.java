@@ -53,7 +53,7 @@ public class BoardElement {
 	}
 
 	public BoardLineVert getLineLeft() {
-		return (BoardLineVert) getVertLine(R.id.board_element_left_line);
+		return getVertLine(R.id.board_element_left_line);
 	}
 
 	public BoardLineVert getLineRight() {

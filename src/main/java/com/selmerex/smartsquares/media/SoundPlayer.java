@@ -25,13 +25,12 @@ public class SoundPlayer {
 	private SoundPlayer(Context context) {
 		soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
 
-		// SoundPool.load takes this third argument as priority, not as a loop count.
-		int loop_default = 1;
+		int priority = 1;
 		newQuadSoundId = soundPool
-				.load(context, R.raw.powerup_success, loop_default);
-		errorSoundId = soundPool.load(context, R.raw.error, loop_default);
+				.load(context, R.raw.powerup_success, priority);
+		errorSoundId = soundPool.load(context, R.raw.error, priority);
 		successSoundId = soundPool.load(context, R.raw.cahen_mip09,
-				loop_default);
+				priority);
 	}
 
 	public synchronized void playSuccessSound(Context context) {

@@ -30,8 +30,7 @@ public class BitmapHelper {
             Drawable drawable = ContextCompat.getDrawable(context, drawableId);
             // The drawable must be a bitmap resource, or this cast throws ClassCastException.
             Bitmap drawableImage = ((BitmapDrawable) drawable).getBitmap();
-            Bitmap oldBitmap = drawableImage;
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(oldBitmap, width, height, false);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(drawableImage, width, height, false);
 
             addCache(scaledBitmap, drawableId, width, height);
             return scaledBitmap;

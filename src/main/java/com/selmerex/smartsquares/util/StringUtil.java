@@ -8,10 +8,10 @@ public class StringUtil
      */
     public static String createTextString(String text, int width) {
 
-        int i = text.length() + width;
+        int count = text.length() + width;
 
         String nStr = "";
-        for (int j=0; j<i; j++) {
+        for (int j=0; j<count; j++) {
             nStr = nStr + "X";
         }
 

@@ -8,10 +8,8 @@ public class TimeHelper
      */
     public static String formatTime(long elapsedTime) {
 
-        String str = "";
-
-        long sec = (long) (elapsedTime / 1000);
-        long min = (long) (sec / 60);
+        long sec = elapsedTime / 1000;
+        long min = sec / 60;
 
         sec %= 60;
         min %= 60;
@@ -22,7 +20,6 @@ public class TimeHelper
         if( secString.length() < 2 ) secString = "0" + secString;
         if( minString.length() < 2 ) minString = "0" + minString;
 
-        str = minString + ":" + secString;
-        return str;
+        return minString + ":" + secString;
     }
 }

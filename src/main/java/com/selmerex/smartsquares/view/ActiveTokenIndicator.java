@@ -69,9 +69,8 @@ public class ActiveTokenIndicator extends View
         // token drawn underneath.
         float d = r * currentSize;
         RectF box2 = new RectF( x-d,y-d,x+d,y+d );
-        float r2 = d;
         // For token 5, paint index 5 is transparent, so only the icon shows.
-        canvas.drawRoundRect( box2, r2 * factor, r2 * factor, tokenPaint[getActiveToken()] );
+        canvas.drawRoundRect( box2, d * factor, d * factor, tokenPaint[getActiveToken()] );
 
         // d > 0 skips the icon on the first frame, where its size would be 0.
         if(getActiveToken()==5 && d > 0) {

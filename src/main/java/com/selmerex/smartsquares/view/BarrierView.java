@@ -272,8 +272,7 @@ public class BarrierView extends View
      * Linear blend, truncated to int: value 0 gives current, value 1 gives target.
      */
     private int getCurrentColorValue(int current, int target, Float value) {
-        int v = (int) ( current + ( (target - current) * value ) );
-        return v;
+        return (int) ( current + ( (target - current) * value ) );
     }
 
     public boolean isGeneratorEnabled() {

@@ -146,9 +146,8 @@ public class CustomTextView extends TextView {
 	
 	protected void init() {
 
-        // Color.WHITE is the int -1. So the default colour, or an explicit white, is replaced here
-        // by custom_text_color.
-        if (this.customTextColor == -1) {
+        // The default colour, or an explicit white, is replaced here by custom_text_color.
+        if (this.customTextColor == Color.WHITE) {
             this.customTextColor = ContextCompat.getColor(this.getContext(),
                     R.color.custom_text_color);
         }

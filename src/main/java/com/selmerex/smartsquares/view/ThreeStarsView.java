@@ -59,14 +59,13 @@ public class ThreeStarsView extends View {
 
         // Kept at least 1 so the requested bitmap size is never 0. At value 1 with h = 100 it is
         // 0.7 * 70 = 49 px.
-        float bitmapSize = Math.max(1, 0.7f * starSize * starAnimationValue);
+        float starBitmapSize = Math.max(1, 0.7f * starSize * starAnimationValue);
 
         float x1 = w / 2 - starSize;
         float x2 = w / 2;
         float x3 = w / 2 + starSize;
         float y = h / 2;
 
-        float starBitmapSize = bitmapSize;
         Bitmap star = BitmapHelper.getScaledBitmap(getContext(), R.drawable.gold_star, (int) starBitmapSize, (int) starBitmapSize);
         Bitmap noStar = BitmapHelper.getScaledBitmap(getContext(), R.drawable.no_star, (int) starBitmapSize, (int) starBitmapSize);
 
