@@ -500,7 +500,7 @@ public class QuestGeneratorActivity extends BaseActivity {
      * use. drawMode only controls the message; the OK tint is always updated.
      */
     public int onCheckQuest(boolean drawMode) {
-        // open = not solved, solved = solved, lost = invalid use of barriers
+        // STATE_LOST means invalid use of barriers
         int state = QuestElement.STATE_OPEN;
 
         // continue only if squares found
